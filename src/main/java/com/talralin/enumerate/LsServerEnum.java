@@ -1,0 +1,9 @@
+package com.talralin.enumerate;
+
+public enum LsServerEnum {
+    INVALID,
+
+    LOCALSENSE,
+    BLUEIOT;//定制平台
+
+}

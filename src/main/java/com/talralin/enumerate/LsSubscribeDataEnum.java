@@ -1,0 +1,9 @@
+package com.talralin.enumerate;
+
+public enum LsSubscribeDataEnum {
+    INVALID,
+
+    TAG,
+    GROUP,
+    MAP;
+}

@@ -1,0 +1,11 @@
+package com.talralin.enumerate;
+
+public enum LsWebsocketStateEnum {
+
+    CONNECTED,
+    CLOSED,
+    ERROR,
+
+    INVALID;
+
+}
