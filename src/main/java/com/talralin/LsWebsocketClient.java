@@ -3,7 +3,7 @@ package com.talralin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.protobuf.ByteString;
-import com.sun.istack.internal.NotNull;
+import com.sun.istack.NotNull;
 import com.talralin.decode.Codec;
 import com.talralin.enumerate.LsFrameEnum;
 import com.talralin.enumerate.LsSubscribeDataEnum;
