@@ -120,13 +120,18 @@ public class LsWebsocketClientTest implements LsWebsocketDataService {
         return new BigInteger(1, md5.digest(text.getBytes())).toString(16);
     }
 
+    /** The login frame the client must send for the param's user */
+    private static byte[] login() throws Exception {
+        return Codec.encodeUserPwd("admin", md5(md5("123456") + "s4lt"));
+    }
+
     @Test
     public void connectLogsInAndCloseStaysClosed() throws Exception {
         connect("localSense-Json", false);
         param.setiReConnectInterval(100);
         client.connectToServer();
         assertEquals(LsWebsocketStateEnum.CONNECTED, next());
-        assertArrayEquals(Codec.encodeUserPwd("admin", md5(md5("123456") + "s4lt")), (byte[]) received());
+        assertArrayEquals(login(), (byte[]) received());
 
         client.closeWebSocket();
         client = null;
@@ -147,7 +152,7 @@ public class LsWebsocketClientTest implements LsWebsocketDataService {
 
         stub.stop();
         startStub(param.getPort());
-        assertArrayEquals(Codec.encodeUserPwd("admin", md5(md5("123456") + "s4lt")), (byte[]) received());
+        assertArrayEquals(login(), (byte[]) received());
         assertArrayEquals(Codec.encodeSubscribe(true, LsSubscribeDataEnum.TAG, ids, LsServerEnum.LOCALSENSE), (byte[]) received());
     }
 
