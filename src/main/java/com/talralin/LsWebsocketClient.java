@@ -150,6 +150,7 @@ public class LsWebsocketClient {
             client = null;
             param.setReConnect(false);
             checkerThread.interrupt();
+            checkerThread = null;
         }
     }
 
@@ -187,9 +188,9 @@ public class LsWebsocketClient {
      * @return true if the request was sent; otherwise whether reconnecting is enabled.
      * */
     public boolean unsubInfo(LsSubscribeDataEnum type, List<String> data) {
-        subscribeData.put(type, data);
+        subscribeData.remove(type);
         if (client != null && client.getReadyState() == WebSocket.READYSTATE.OPEN) {
-            client.send(Codec.encodeSubscribe(false, type, subscribeData.get(type), param.getServerType()));
+            client.send(Codec.encodeSubscribe(false, type, data, param.getServerType()));
             return true;
         }
 
@@ -242,7 +243,7 @@ public class LsWebsocketClient {
         if(!"localSense-Json".equals(param.getProtocol())){
             return false;
         }
-       if(client.getReadyState() != WebSocket.READYSTATE.OPEN){
+       if(client == null || client.getReadyState() != WebSocket.READYSTATE.OPEN){
            return false;
        }
        try {
@@ -268,7 +269,7 @@ public class LsWebsocketClient {
         if(!"localSense-Json".equals(param.getProtocol())){
             return false;
         }
-        if(client.getReadyState() != WebSocket.READYSTATE.OPEN){
+        if(client == null || client.getReadyState() != WebSocket.READYSTATE.OPEN){
             return false;
         }
         String cmd = "tagvibrateandshake";
@@ -309,6 +310,7 @@ public class LsWebsocketClient {
                     Thread.sleep(param.getiReConnectInterval());
                 } catch (Exception e) {
                     logger.warning("WS ReconnectThread exception" + e.getMessage());
+                    break;
                 }
                 // If connection is closed explicitly, then return
                 if (client == null) {
@@ -364,9 +366,9 @@ public class LsWebsocketClient {
             callback.onWebsocketState(LsWebsocketStateEnum.CONNECTED);
             try {
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
-                String pwd = new BigInteger(1, md5.digest(param.getPassword().getBytes())).toString(16);
+                String pwd = String.format("%032x", new BigInteger(1, md5.digest(param.getPassword().getBytes())));
                 pwd = pwd + param.getSalt();
-                pwd = new BigInteger(1, md5.digest(pwd.getBytes())).toString(16);
+                pwd = String.format("%032x", new BigInteger(1, md5.digest(pwd.getBytes())));
                 byte[] data = Codec.encodeUserPwd(param.getUserName(), pwd);
                 send(data);
 

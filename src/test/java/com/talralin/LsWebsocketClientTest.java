@@ -13,11 +13,9 @@ import com.talralin.service.LsWebsocketDataService;
 import com.talralin.stubs.LsServerStub;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -88,7 +86,7 @@ public class LsWebsocketClientTest implements LsWebsocketDataService {
         param.setServerType(LsServerEnum.LOCALSENSE);
         param.setUserName("admin");
         param.setPassword("123456");
-        param.setSalt("s4lt");
+        param.setSalt("salt70");
         client = new LsWebsocketClient(this, param);
         if (now) {
             client.connectToServer();
@@ -115,14 +113,9 @@ public class LsWebsocketClientTest implements LsWebsocketDataService {
         }
     }
 
-    private static String md5(String text) throws Exception {
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        return new BigInteger(1, md5.digest(text.getBytes())).toString(16);
-    }
-
-    /** The login frame the client must send for the param's user */
+    /** The login frame the client must send for the param's user: MD5(MD5("123456") + "salt70"), leading zeros kept */
     private static byte[] login() throws Exception {
-        return Codec.encodeUserPwd("admin", md5(md5("123456") + "s4lt"));
+        return Codec.encodeUserPwd("admin", "00707e25bc37117eb476604f54ba5c10");
     }
 
     @Test
@@ -145,15 +138,25 @@ public class LsWebsocketClientTest implements LsWebsocketDataService {
         connect("localSense-Json", false);
         param.setiReConnectInterval(100);
         client.connectToServer();
+        received();
+        // 关闭后再连接，仍自动重连
+        client.closeWebSocket();
+        client.connectToServer();
         List<String> ids = Collections.singletonList("7");
+        List<String> groups = Collections.singletonList("G1");
         client.subInfo(LsSubscribeDataEnum.TAG, ids);
-        received();
-        received();
+        client.subInfo(LsSubscribeDataEnum.GROUP, groups);
+        client.unsubInfo(LsSubscribeDataEnum.GROUP, groups);
+        for (int i = 0; i < 4; i++) {
+            received();
+        }
 
         stub.stop();
         startStub(param.getPort());
         assertArrayEquals(login(), (byte[]) received());
         assertArrayEquals(Codec.encodeSubscribe(true, LsSubscribeDataEnum.TAG, ids, LsServerEnum.LOCALSENSE), (byte[]) received());
+        // 已取消的订阅不再重发
+        assertNull(stub.received.poll(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
@@ -213,6 +216,11 @@ public class LsWebsocketClientTest implements LsWebsocketDataService {
         assertEquals(Arrays.asList("v1", "v2"), info.getVideos());
 
         param.setProtocol("localSense-Statistics");
+        assertFalse(client.tagVideoTrace(7, true));
+        assertFalse(client.tagShakeAndVibrate(7, true, LsTagControlEnum.VIBRATE));
+        // 关闭后不再发送
+        param.setProtocol("localSense-Json");
+        client.closeWebSocket();
         assertFalse(client.tagVideoTrace(7, true));
         assertFalse(client.tagShakeAndVibrate(7, true, LsTagControlEnum.VIBRATE));
     }

@@ -178,7 +178,7 @@ public class Codec {
 
             case GROUP:
                 for (String id : ids) {
-                    blob.putShort((short) id.length());
+                    blob.putShort((short) id.getBytes().length);
                     blob.put(id.getBytes());
                 }
                 break;

@@ -40,6 +40,9 @@ public class CodecTest {
                 hex(Codec.encodeSubscribe(true, LsSubscribeDataEnum.TAG, one, LsServerEnum.BLUEIOT)));
         assertEquals("CC5FA9" + "0001" + "0001" + "0002" + "6162" + "CA4FAABB",
                 hex(Codec.encodeSubscribe(true, LsSubscribeDataEnum.GROUP, Collections.singletonList("ab"), LsServerEnum.LOCALSENSE)));
+        // 组名长度按字节计
+        assertEquals("CC5FA9" + "0001" + "0001" + "0004" + "E7BB8431" + "7DBBAABB",
+                hex(Codec.encodeSubscribe(true, LsSubscribeDataEnum.GROUP, Collections.singletonList("组1"), LsServerEnum.LOCALSENSE)));
         assertEquals("CC5FA9" + "0002" + "0001" + "00000003" + "3831AABB",
                 hex(Codec.encodeSubscribe(true, LsSubscribeDataEnum.MAP, Collections.singletonList("3"), LsServerEnum.LOCALSENSE)));
         // 取消订阅：数目为0
