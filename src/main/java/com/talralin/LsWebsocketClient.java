@@ -202,9 +202,8 @@ public class LsWebsocketClient {
      * */
     public boolean subInfo(TgstatisticspbEnum.MessageType type, long id){
         if (client != null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
-            TgstatisticspbMessageSub.MessageSubscribe.Builder buld = TgstatisticspbMessageSub.MessageSubscribe.newBuilder();
             TgstatisticspbMessageSub.MessageSubscribe msgSubscribe =
-                    buld.setDeviceId(id)
+                    TgstatisticspbMessageSub.MessageSubscribe.newBuilder().setDeviceId(id)
                             .setMessageType(type)
                             .setCancel(false).build();
             client.send(msgSubscribe.toByteArray());
@@ -219,9 +218,8 @@ public class LsWebsocketClient {
      * */
     public boolean unsubInfo(TgstatisticspbEnum.MessageType type, long id){
         if (client != null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
-            TgstatisticspbMessageSub.MessageSubscribe.Builder buld = TgstatisticspbMessageSub.MessageSubscribe.newBuilder();
             TgstatisticspbMessageSub.MessageSubscribe msgSubscribe =
-                    buld.setDeviceId(id)
+                    TgstatisticspbMessageSub.MessageSubscribe.newBuilder().setDeviceId(id)
                             .setMessageType(type)
                             .setCancel(true).build();
             client.send(msgSubscribe.toByteArray());
@@ -460,21 +458,21 @@ public class LsWebsocketClient {
                     callback.onDataInfo(regionInOut, LsFrameEnum.AREAINOUT);
                     break;
                 case 0XB4:  // TAGPOS
-                    List<LsTagPosition> poses1 = Codec.decodePos(blob, param.getServerType());
-                    for(LsTagPosition tPosInfo : poses1){
+                    List<LsTagPosition> geoPoses = Codec.decodePos(blob, param.getServerType());
+                    for(LsTagPosition tPosInfo : geoPoses){
                         tPosInfo.setX(tPosInfo.getX() / 100000.0);
                         tPosInfo.setY(tPosInfo.getY() / 100000.0);
                         tPosInfo.setZ(tPosInfo.getZ() / 100000.0);
                         tPosInfo.setGeoGraphicCoord(true);
                     }
-                    callback.onDataInfo(poses1, LsFrameEnum.POS);
+                    callback.onDataInfo(geoPoses, LsFrameEnum.POS);
                     break;
                 case 0XB5:  // TAGPOS_GPS
-                    List<LsTagPosition> poses2 = Codec.decodePos(blob, param.getServerType());
-                    for(LsTagPosition tPosInfo : poses2){
+                    List<LsTagPosition> gpsPoses = Codec.decodePos(blob, param.getServerType());
+                    for(LsTagPosition tPosInfo : gpsPoses){
                         tPosInfo.setGlobalGraphicCoord(true);
                     }
-                    callback.onDataInfo(poses2, LsFrameEnum.POS);
+                    callback.onDataInfo(gpsPoses, LsFrameEnum.POS);
                     break;
                 default:
                     System.out.println(" ----------------------------------------------------");
@@ -491,29 +489,28 @@ public class LsWebsocketClient {
             try{
                 TgstatisticspbMessagePub.MessagePublish response = TgstatisticspbMessagePub.MessagePublish.parseFrom(bytes);
                 ByteString data = response.getData();
-                int msgType = response.getMessageTypeValue();
-                switch (msgType){
-                    case 0:
+                switch (response.getMessageType()){
+                    case ONLINECOUNT:
                         TgstatisticspbMessageOnlineCount.MessageOnlineCount onlineCount = TgstatisticspbMessageOnlineCount.MessageOnlineCount.parseFrom(data);
                         callback.onStatisticsDataInfo(onlineCount, TgstatisticspbEnum.MessageType.ONLINECOUNT);
                         break;
-                    case 1:
+                    case GROUPCOUNT:
                         TgstatisticspbMessageGroupCount.MessageGroupCount groupCount = TgstatisticspbMessageGroupCount.MessageGroupCount.parseFrom(data);
                         callback.onStatisticsDataInfo(groupCount, TgstatisticspbEnum.MessageType.GROUPCOUNT);
                         break;
-                    case 2:
+                    case AREACOUNT:
                         TgstatisticspbMessageAreaCount.MessageAreaCount areaCount = TgstatisticspbMessageAreaCount.MessageAreaCount.parseFrom(data);
                         callback.onStatisticsDataInfo(areaCount, TgstatisticspbEnum.MessageType.AREACOUNT);
                         break;
-                    case 3:
+                    case BUILDCOUNT:
                         TgstatisticspbMessageBuildCount.MessageBuildCount buildCount = TgstatisticspbMessageBuildCount.MessageBuildCount.parseFrom(data);
                         callback.onStatisticsDataInfo(buildCount, TgstatisticspbEnum.MessageType.BUILDCOUNT);
                         break;
-                    case 4:
+                    case AREALIST:
                         TgstatisticspbMessageAreaList.MessageAreaList areaList = TgstatisticspbMessageAreaList.MessageAreaList.parseFrom(data);
                         callback.onStatisticsDataInfo(areaList, TgstatisticspbEnum.MessageType.AREALIST);
                         break;
-                    case 5:
+                    case BUILDLIST:
                         TgstatisticspbMessageBuildList.MessageBuildList buildList = TgstatisticspbMessageBuildList.MessageBuildList.parseFrom(data);
                         callback.onStatisticsDataInfo(buildList, TgstatisticspbEnum.MessageType.BUILDLIST);
                         break;
