@@ -149,8 +149,6 @@ public class Codec {
 
 
     public static byte[] encodeSubscribe(boolean subscribe, LsSubscribeDataEnum type, List<String> ids, LsServerEnum serverType) {
-        byte[] data = null;
-
         ByteBuffer blob = ByteBuffer.allocate(1024);
         blob.putShort((short) 0xCC5F);
         blob.put((byte) 0xA9);
@@ -193,14 +191,11 @@ public class Codec {
                 break;
         }
 
-        byte[] vv = Arrays.copyOfRange(blob.array(), 2, blob.position());
-        int crc = LsCRCUtil.calcCrc16(vv);
+        int crc = LsCRCUtil.calcCrc16(Arrays.copyOfRange(blob.array(), 2, blob.position()));
         blob.putShort((short) crc);
         blob.putShort((short) 0xAABB);
 
-        data = Arrays.copyOfRange(blob.array(), 0, blob.position());
-
-        return data;
+        return Arrays.copyOfRange(blob.array(), 0, blob.position());
     }
 
 
@@ -293,9 +288,9 @@ public class Codec {
             List<Long> tagIdList = new ArrayList<>(mapPS.getMapTagCount());
             for (int j = 0; j < mapPS.getMapTagCount(); j++) {
                 //定位卡id：int
-                Long tagId = new Long(0);
+                long tagId = 0;
                 if (serverType == LsServerEnum.LOCALSENSE) {
-                    tagId = (blob.getInt() & 0xFFFFFFFFL);
+                    tagId = blob.getInt() & 0xFFFFFFFFL;
                 } else if (serverType == LsServerEnum.BLUEIOT) {
                     tagId = blob.getLong();
                 }
@@ -332,7 +327,7 @@ public class Codec {
             int len = blob.get() & 0xFF;
             byte[] areaName = new byte[len];
             blob.get(areaName);
-            stInfo.areaName = (ByteUtil.bytesToUnicodeString(areaName));
+            stInfo.setAreaName(ByteUtil.bytesToUnicodeString(areaName));
             //点位定位卡数目：short
             stInfo.setTagCount(blob.getShort());
             List<LsRegionStatistics.LsRegionTagInfo> tagInfoList = new ArrayList<>(Math.max(stInfo.getTagCount(), 0));
@@ -465,9 +460,9 @@ public class Codec {
             data.setTimestamp(blob.getLong());
             //内容长度：byte，内容：byte*N
             int length = blob.get() & 0xFF;
-            byte[] mapName = new byte[length];
-            blob.get(mapName);
-            data.setMessage(ByteUtil.bytesToUnicodeString(mapName));
+            byte[] message = new byte[length];
+            blob.get(message);
+            data.setMessage(ByteUtil.bytesToUnicodeString(message));
 
             datas.add(data);
         }
