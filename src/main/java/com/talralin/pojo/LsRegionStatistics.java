@@ -18,7 +18,7 @@ public class LsRegionStatistics {
 
     public static class LsRegionSTInfo {
         private long areaId;
-        public String areaName;
+        private String areaName;
         private int tagCount;
         private List<LsRegionTagInfo> tagInfoList;
 
