@@ -176,8 +176,9 @@ public class Codec {
 
             case GROUP:
                 for (String id : ids) {
-                    blob.putShort((short) id.getBytes().length);
-                    blob.put(id.getBytes());
+                    byte[] name = id.getBytes();
+                    blob.putShort((short) name.length);
+                    blob.put(name);
                 }
                 break;
 
